@@ -116,9 +116,9 @@ public class MainActivity extends Activity {
 			// and commas survive, so "Data: 1,024.5MB" becomes "1,024.5".
 			String Internet = RepliedMessageArray[1].replaceAll("[^0-9.,]+", "");  // Get the numeric value only  
 			
-			// Double.parseDouble does not accept commas, so a WiFi value like "1,024" throws;
+			// Double.parseDouble does not accept commas, so they are dropped: "1,024" is read as 1024;
 			// "2.46" is shown as "2.5" after formatting.
-			double WifiValue = Double.parseDouble(RepliedMessageArray[2].replaceAll("[^0-9.,]+", ""));  // Get the numeric value only
+			double WifiValue = Double.parseDouble(RepliedMessageArray[2].replaceAll("[^0-9.]+", ""));  // Get the numeric value only
 			String WiFi = String.format("%.1f", WifiValue);  // Set to 1 decimal place
 			
 	    	String Call = RepliedMessageArray[3].replaceAll("[^0-9.,]+", "");  // Get the numeric value only
