@@ -10,9 +10,9 @@ public class SmsReceiver extends BroadcastReceiver
 {
 	MainActivity MainActivityHandler;
 
-	public void setMainActivityHandler(MainActivity MainActivity)
+	public void setMainActivityHandler(MainActivity Handler)
 	{
-		MainActivityHandler = MainActivity;
+		MainActivityHandler = Handler;
 	}
 
 	@Override
