@@ -110,9 +110,14 @@ public class MainActivity extends Activity {
 			
 			final String RepliedMessage = Body;
 			String [] RepliedMessageArray = RepliedMessage.split("\n");
+			if (RepliedMessageArray.length < 5)
+			{
+				btnSend.setEnabled(true);
+				return;
+			}
 			
 			// The first reply line is skipped; lines 1 to 4 hold internet, WiFi, call and SMS in
-			// that order, and a reply with fewer than five lines throws here. Only digits, dots
+			// that order, and a shorter reply only enables Send above. Only digits, dots
 			// and commas survive, so "Data: 1,024.5MB" becomes "1,024.5".
 			String Internet = RepliedMessageArray[1].replaceAll("[^0-9.,]+", "");  // Get the numeric value only  
 			

@@ -32,7 +32,7 @@ public class MainActivityTest
 		return Balances;
 	}
 
-	// Broadcasts a reply from Sender, each part as a 3GPP SMS-DELIVER PDU with a UCS-2 body.
+	// Broadcasts each part as a 3GPP SMS-DELIVER PDU from Sender.
 	void reply(String Sender, String... Parts) throws Exception
 	{
 		Object[] Pdus = new Object[Parts.length];
@@ -79,13 +79,13 @@ public class MainActivityTest
 		assertTrue(activity.btnSend.isEnabled());
 	}
 
-	// A reply in two parts, with a thousands comma in WiFi.
 	@Test
 	public void carrierReplyShowsBalancesOnScreenAndWidgets() throws Exception
 	{
 		var widgets = shadowOf(AppWidgetManager.getInstance(activity));
 		int[] ids = widgets.createWidgets(SimpleWidgetProvider.class, R.layout.simple_widget, 2);
 		View screen = activity.getWindow().getDecorView();
+		activity.receivedSMSMessage(activity.PhoneNo, "Error");
 		activity.btnSend.performClick();
 		String[] Reply = {"Balance\nData: 1,024.5MB\nWiFi: 1,5", "36.46GB\nCall: 120min\nSMS: 50"};
 		reply("1234", Reply);
