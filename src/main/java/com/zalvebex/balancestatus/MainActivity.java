@@ -88,6 +88,7 @@ public class MainActivity extends Activity {
 		catch (Exception e)
 		{
 			Toast.makeText(getApplicationContext(), "SMS sending failed!", Toast.LENGTH_LONG).show();
+			unregisterReceiver(BR_SmsReceiver);
 			btnSend.setEnabled(true);
 		}
 	}

@@ -11,7 +11,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		super.onReceive(context, intent);
 		if (intent.hasExtra("InternetValue"))
 		{
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.simple_widget);

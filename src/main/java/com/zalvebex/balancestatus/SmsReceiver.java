@@ -18,7 +18,6 @@ public class SmsReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// The parts of a long reply come in one broadcast.
 		SmsMessage[] Messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
 		String Body = "";
 		for (SmsMessage Message : Messages)
@@ -26,5 +25,9 @@ public class SmsReceiver extends BroadcastReceiver
 			Body += Message.getMessageBody();
 		}
 		MainActivityHandler.receivedSMSMessage(Messages[0].getOriginatingAddress(), Body);
+		if (MainActivityHandler.btnSend.isEnabled())
+		{
+			context.unregisterReceiver(this);
+		}
 	}
 }
