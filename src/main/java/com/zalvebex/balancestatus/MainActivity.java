@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 			}
 			
 			// The first reply line is skipped; lines 1 to 4 hold internet, WiFi, call and SMS in
-			// that order, and a shorter reply only enables Send above. Only digits, dots
+			// that order; a shorter reply, checked above, only enables Send. Only digits, dots
 			// and commas survive, so "Data: 1,024.5MB" becomes "1,024.5".
 			String Internet = RepliedMessageArray[1].replaceAll("[^0-9.,]+", "");  // Get the numeric value only  
 			
