@@ -109,8 +109,7 @@ public class MainActivity extends Activity {
 			txtReceivedDate.setVisibility(View.VISIBLE);
 			txtReceivedDate.setText(ReceivedDate);
 			
-			final String RepliedMessage = Body;
-			String [] RepliedMessageArray = RepliedMessage.split("\n");
+			String [] RepliedMessageArray = Body.split("\n");
 			if (RepliedMessageArray.length < 5)
 			{
 				btnSend.setEnabled(true);
