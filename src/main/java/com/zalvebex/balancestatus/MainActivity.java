@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 			smsManager.sendTextMessage(PhoneNo, null, Message, null, null);
 			
 			Date date = new Date();
-			DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+			DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 			String SentDate = dateFormat.format(date);
 			
 			lblReceivedDate.setVisibility(View.INVISIBLE);
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 		if (Sender.equals(PhoneNo))
 		{
 			Date date = new Date();
-			DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+			DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 			String ReceivedDate = dateFormat.format(date);
 			
 			lblSentDate.setVisibility(View.INVISIBLE);
